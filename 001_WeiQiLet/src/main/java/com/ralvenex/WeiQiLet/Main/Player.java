@@ -50,11 +50,10 @@ abstract public class Player extends Container{
      * This is a stack of absolute move numbers at which each nested variation was entered. It is
      * empty on the main line.
      */
-    ArrayList baseMoveNumbers;
+    ArrayList<Integer> baseMoveNumbers;
     int currentBaseMoveNumber = 0;
     /**
-     * This is the number the next placed stone receives. Passes and setup stones do not advance
-     * it.
+     * This is the number the next move receives. Setup stones do not advance it.
      */
     int nextMoveNumber = 1;
     boolean showCoordinates;
@@ -348,10 +347,12 @@ abstract public class Player extends Container{
     private void addStone(String sgfCoordinate, int color){
         Point pt = toBoardCoordinate(sgfCoordinate);
         // A pass, shorter than two chars or "tt", is recorded as color 0 at (boardSize, boardSize)
-        // so it still fills a move slot. No stone is drawn and nextMoveNumber is not advanced.
+        // so it still fills a move slot. No stone is drawn, but it takes a move number, as
+        // removeStone gives one back.
         if (pt == null){
             pt = new Point(boardSize, boardSize);
             game.addMove(pt, 0, nextMoveNumber, true);
+            nextMoveNumber ++;
             return;
         }
         ArrayList vvWeiqiPointPoints = game.addMove(pt, color, nextMoveNumber, true);
@@ -519,13 +520,15 @@ abstract public class Player extends Container{
 
 
     private void drawCurrentMoveNumber(){
+        // A pass has no stone to number.
         String coord = currentNode.getProperty("B");
-        if (coord != null)
-            board.drawMoveNumber(toBoardCoordinate(coord), 1,
-                nextMoveNumber - currentBaseMoveNumber - 1);
-        else {
+        if (coord != null){
+            if (toBoardCoordinate(coord) != null)
+                board.drawMoveNumber(toBoardCoordinate(coord), 1,
+                    nextMoveNumber - currentBaseMoveNumber - 1);
+        } else {
             coord = currentNode.getProperty("W");
-            if (coord != null)
+            if (coord != null && toBoardCoordinate(coord) != null)
                 board.drawMoveNumber(toBoardCoordinate(coord), 2,
                     nextMoveNumber - currentBaseMoveNumber - 1);
         }
@@ -657,12 +660,14 @@ abstract public class Player extends Container{
      * remove move number of the current node
      */
     private void clearCurrentMoveNumber(){
+        // A pass has no stone to un-number.
         String coord = currentNode.getProperty("B");
-        if (coord != null)
-            board.drawStone(toBoardCoordinate(coord), 1, -1);
-        else {
+        if (coord != null){
+            if (toBoardCoordinate(coord) != null)
+                board.drawStone(toBoardCoordinate(coord), 1, -1);
+        } else {
             coord = currentNode.getProperty("W");
-            if (coord != null)
+            if (coord != null && toBoardCoordinate(coord) != null)
                 board.drawStone(toBoardCoordinate(coord), 2, -1);
         }
     }

@@ -29,7 +29,7 @@ public final class QipuListPanel extends ListPanel {
 		JSONObject sgfFile = (JSONObject) sgfFiles.get(j);
 		this.details[0][i].setText(((String) sgfFile
 	             .get("EV"))
-	             + " " + ((String) sgfFile.get("DT")));
+	             + " " + (sgfFile.get("DT") == null ? "" : (String) sgfFile.get("DT")));
 	
 		String bPlayer = ((String) sgfFile.get("PB"));
 		String wPlayer = ((String) sgfFile.get("PW"));

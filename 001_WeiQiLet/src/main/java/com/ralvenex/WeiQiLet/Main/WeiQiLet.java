@@ -87,10 +87,10 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 	private static int[] autoPlayIntervals = { 1, 2, 3, 4, 5 };
 
 	/**
-	 * The menu index is stored, not the offset. Players receive the index minus 2, so the default
-	 * index 2 passes 0 and indices 0 to 6 pass -2 to 4.
+	 * The menu index is stored, not the offset. Players receive the index minus 2, which is the
+	 * entry shown: the default index 2 passes 0 and indices 0 to 6 pass -2 to 4.
 	 */
-	private static int[] offsets = { -3, -2, -1, 0, 1, 2, 3 };
+	private static int[] offsets = { -2, -1, 0, 1, 2, 3, 4 };
 
 	private static String[] fontnames = { "Serif", "Sans", "Mono" };
 
@@ -428,7 +428,7 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 				if (!json.exists()) {
 					json.createNewFile();
 				}
-				sgfList = new QipuList(this, json);
+				sgfList = new QuizList(this, json);
 
 				sgfDir = new File(kContext.getHomeDirectory(), "quiz");
 				if (!sgfDir.exists()) {
@@ -681,8 +681,8 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 		keysOptionMenu.addItemListener(this);
 
 		// The four SGF-only menus are built in every mode but attached here only when starting in
-		// mode 0. The mode-switch handlers later insert them at indices 4 to 7 or remove them.
-		if (mode == 0) { // QipuMode
+		// mode 0 or 2. The mode-switch handlers later insert them at indices 4 to 7 or remove them.
+		if (mode != 1) { // Qipu or WebQipu mode
 			textOptionPane.addListMenu(autoplayOptionMenu);
 			textOptionPane.addListMenu(commentSpeedOptionMenu);
 			textOptionPane.addListMenu(forwardOptionMenu);
@@ -1028,13 +1028,13 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 					switch (mode) {
 					case 1:
 						KOptionPane.showMessageDialog(rootContainer,
-								((QipuListPanel) cardComponents[1]).getDetails(),
+								((ListPanel) cardComponents[1]).getDetails(),
 								Translation.getTranslationString("QuizDetails"),
 								this);
 						break;
 					default:
 						KOptionPane.showMessageDialog(rootContainer,
-								((QipuListPanel) cardComponents[1]).getDetails(),
+								((ListPanel) cardComponents[1]).getDetails(),
 								Translation.getTranslationString("QipuDetails"),
 								this);
 						break;
@@ -1495,7 +1495,7 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 				// After a reparse, the list card gives way to the group card.
 				showCard(0);
 			} else if (currentCard == 2) { // Player
-				((Player) cardComponents[2]).reloadSGFGame(groupCharset);
+				((Player) cardComponents[2]).reloadSGFGame(charset);
 			}
 		} else if (command.equals("ClearList")) {
 			// Clear List truncates the current mode's list file to zero bytes and replaces sgfList
@@ -1565,7 +1565,7 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 
 					boardFeaturesOptionMenu.setSelectedIndex(thickBorder ? 2
 							: 3);
-					((SGFPlayer) cardComponents[2])
+					((Player) cardComponents[2])
 							.redrawBoard(_3D, thickBorder);
 				}
 			} else if (optionMenu == boardFeaturesOptionMenu) {
@@ -1594,7 +1594,7 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 				fontname = fontOptionMenu.getSelectedIndex();
 				setMenuFont();
 				((GroupPanel) cardComponents[0]).setFontFace();
-				((QipuListPanel) cardComponents[1]).setFontFace();
+				((ListPanel) cardComponents[1]).setFontFace();
 				switch (mode) {
 				case 1:
 					((QuizPlayer) cardComponents[2]).setFontFace();

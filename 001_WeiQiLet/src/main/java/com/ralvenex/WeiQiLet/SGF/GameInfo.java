@@ -29,9 +29,8 @@ public class GameInfo
 
 	public String getInfo (String key)
 	{
-		String value = (String)gameInfo.get (key);
-		// Never returns null: an absent key reads as an empty string.
-		return value == null ? "" : value;
+		// An absent key gives null.
+		return (String)gameInfo.get (key);
 	}
 
 	public void setInfo (String key, String value)

@@ -77,13 +77,15 @@ public class WeiqiBoard extends KComponent {
 	}
 
 	/**
-	 * Stone images are reloaded only when the given size differs from the stored one.
+	 * The grid is drawn for the new size. Stone images are reloaded only when the size changed,
+	 * since their file names follow gridSize.
 	 */
 	public void setWeiqiGame(int boardSize) {
+		boolean sizeChanged = this.boardSize != boardSize;
+		this.boardSize = boardSize;
 		this.initBoard();
-		if (this.boardSize != boardSize) {
+		if (sizeChanged) {
 			this.loadStoneImages();
-			this.boardSize = boardSize;
 		}
 	}
 	
