@@ -16,6 +16,7 @@ import java.io.File;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -64,6 +65,9 @@ public class KindleLauncher implements KindletContext {
     public KindleLauncher(File home) {
         this.home = home;
         home.mkdirs();
+        // Painting straight to the screen gives each component's paint a Graphics holding the
+        // component's font, as the Kindle does; Swing's back buffer would not.
+        RepaintManager.currentManager(root).setDoubleBufferingEnabled(false);
         root.setFocusable(true);
         frame.setJMenuBar(menuBar);
         frame.setContentPane(root);
