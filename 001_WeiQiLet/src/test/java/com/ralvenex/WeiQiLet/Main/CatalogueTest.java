@@ -67,17 +67,21 @@ public class CatalogueTest extends KindleCase {
 		kindle.sgf("qipu/a/4.sgf", "(;EV[four])");
 		new File(b, "3.sgf").delete();
 		b.delete();
+		kindle.sgf("qipu/c/5.sgf", "(;EV[five])");
 		kindle.menu("UTF-8");
-		assertEquals(1, groups(kindle).size());
+		assertEquals(2, groups(kindle).size());
+		assertEquals("c (1sgf)", group(kindle, "c").get("groupName"));
 		JSONArray files = (JSONArray) group(kindle, "a").get("sgfFiles");
 		assertEquals("a (2sgf)", group(kindle, "a").get("groupName"));
 		assertEquals(2, files.size());
 		assertNull(group(kindle, "b"));
 
-		for (File f : new File(folder.getRoot(), "qipu/a").listFiles()) {
-			f.delete();
+		for (String group : new String[] { "qipu/a", "qipu/c" }) {
+			for (File f : new File(folder.getRoot(), group).listFiles()) {
+				f.delete();
+			}
+			new File(folder.getRoot(), group).delete();
 		}
-		new File(folder.getRoot(), "qipu/a").delete();
 		kindle.menu("UTF-8");
 		assertEquals(-1, kindle.groups().getSelectedLabel());
 		assertFalse(kindle.groups().getDetails().length() > 0);
