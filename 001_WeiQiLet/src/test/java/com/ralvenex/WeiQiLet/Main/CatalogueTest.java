@@ -18,12 +18,7 @@ public class CatalogueTest extends KindleCase {
 	}
 
 	static JSONObject group(Kindle kindle, String prefix) throws Exception {
-		for (Object g : groups(kindle)) {
-			if (((String) ((JSONObject) g).get("groupName")).startsWith(prefix)) {
-				return (JSONObject) g;
-			}
-		}
-		return null;
+		return kindle.group("QipuList.json", prefix);
 	}
 
 	@Test
@@ -34,9 +29,11 @@ public class CatalogueTest extends KindleCase {
 		kindle.start().menu("UTF-8");
 
 		assertEquals("pro (2sgf)", kindle.groups().getDetails());
-		JSONObject game = (JSONObject) ((JSONArray) group(kindle, "pro").get("sgfFiles")).get(0);
-		if (!"game.sgf".equals(game.get("filename"))) {
-			game = (JSONObject) ((JSONArray) group(kindle, "pro").get("sgfFiles")).get(1);
+		JSONObject game = null;
+		for (Object entry : (JSONArray) group(kindle, "pro").get("sgfFiles")) {
+			if ("game.sgf".equals(((JSONObject) entry).get("filename"))) {
+				game = (JSONObject) entry;
+			}
 		}
 		assertEquals("Meijin", game.get("EV"));
 		assertEquals("2011-08-01  ", game.get("DT"));

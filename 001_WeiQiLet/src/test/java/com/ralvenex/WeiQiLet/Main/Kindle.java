@@ -176,6 +176,16 @@ class Kindle {
 				Files.readAllBytes(new File(home, name).toPath()), "UTF-8"));
 	}
 
+	/** The group of a list file (e.g. "QipuList.json") whose name starts with prefix, or null. */
+	JSONObject group(String listFile, String prefix) throws Exception {
+		for (Object g : (org.json.simple.JSONArray) json(listFile).get("groups")) {
+			if (((String) ((JSONObject) g).get("groupName")).startsWith(prefix)) {
+				return (JSONObject) g;
+			}
+		}
+		return null;
+	}
+
 	/** A private field of the Kindlet's own classes, read as the screen shows it. */
 	static Object field(Object target, String name) throws Exception {
 		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {

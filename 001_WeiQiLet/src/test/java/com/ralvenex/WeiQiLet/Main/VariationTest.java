@@ -25,7 +25,7 @@ public class VariationTest extends KindleCase {
 		assertEquals(1, player.getMoveNumber());
 		kindle.key(KeyEvent.VK_SPACE);
 		assertFalse(player.inVariation());
-		assertEquals("W", player.currentNode.getProperty("W") == null ? null : "W");
+		assertEquals("dd", player.currentNode.getProperty("W"));
 		assertEquals(2, player.getMoveNumber());
 		assertEquals(0, player.game.getWeiqiPoint(new Point(3, 15)).getColor());
 

@@ -32,15 +32,6 @@ public class WebTest extends KindleCase {
 		site.stop();
 	}
 
-	static JSONObject group(Kindle kindle, String name) throws Exception {
-		for (Object g : (JSONArray) kindle.json("WebQipuList.json").get("groups")) {
-			if (((String) ((JSONObject) g).get("groupName")).startsWith(name)) {
-				return (JSONObject) g;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void listsOpensMarksAndResumesTheSiteGames() throws Exception {
 		kindle.start();
@@ -78,7 +69,7 @@ public class WebTest extends KindleCase {
 		kindle.key(Kindle.PREVIOUS_PAGE);
 		kindle.close();
 
-		JSONObject first = (JSONObject) ((JSONArray) group(kindle, "Tom archive").get("sgfFiles")).get(0);
+		JSONObject first = (JSONObject) ((JSONArray) kindle.group("WebQipuList.json", "Tom archive").get("sgfFiles")).get(0);
 		assertEquals("4", first.get("lastmove"));
 		assertEquals("y", first.get("mark"));
 
