@@ -977,6 +977,8 @@ abstract public class Player extends Container{
         this._3D = _3D;
         this.thickBorder = thickBorder;
         board.setBoardFeatures(_3D, thickBorder);
+        if (game == null)
+            return;
 
         for (int x = 0; x < boardSize; x ++)
             for (int y = 0; y < boardSize; y ++){

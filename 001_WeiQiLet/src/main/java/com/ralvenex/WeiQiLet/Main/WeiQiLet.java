@@ -458,6 +458,8 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 					zhiBoList.parseJSONList();
 				}
 				sgfList = zhiBoList;
+				if (sgfList.get(SgfList.QIPUGROUPS) == null)
+					((GroupPanel) cardComponents[0]).clearPanel();
 				((GroupPanel) cardComponents[0])
 						.setQipuGroups((JSONArray) sgfList
 								.get(SgfList.QIPUGROUPS));

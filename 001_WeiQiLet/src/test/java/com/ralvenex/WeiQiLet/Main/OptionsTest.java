@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JMenuItem;
@@ -85,5 +86,19 @@ public class OptionsTest extends KindleCase {
 		assertEquals("棋谱播放", kindle.launcher.getSubTitle());
 		assertEquals(6, kindle.optionMenu("Move No. X").getSelectedIndex());
 		kindle.close();
+	}
+
+	@Test
+	public void aBoardSizeChosenBeforeAnyGameIsUsedByTheNextGame() throws Exception {
+		kindle.sgf("qipu/pro/game.sgf", "(;SZ[19];B[pd];W[dd])");
+		kindle.start().menu("UTF-8");
+		kindle.option("Board Size", 2);
+		kindle.key(Kindle.SELECT);
+		kindle.key(Kindle.SELECT);
+		SGFPlayer player = (SGFPlayer) kindle.player();
+		assertEquals(30, player.boardMargin);
+		Component comment = (Component) Kindle.field(player, "textAreaComment");
+		// The comment area paints down to its bottom inset of 2.
+		assertEquals(player.getHeight() - 2, comment.getY() + (Integer) Kindle.field(comment, "height"));
 	}
 }

@@ -84,4 +84,16 @@ public class WebTest extends KindleCase {
 		assertTrue(kindle.player() instanceof SGFPlayer);
 		kindle.close();
 	}
+
+	@Test
+	public void aModeSwitchWithNoWebListShowsNoGroupsOfTheOldMode() throws Exception {
+		kindle.sgf("quiz/life/kill.sgf", QuizTest.KILL);
+		kindle.start().menu("Quiz Player");
+		kindle.menu("UTF-8");
+		assertEquals("life (1sgf)", kindle.groups().getDetails());
+		kindle.menu("Web SGF Player");
+		assertEquals("Web SGF Player", kindle.launcher.getSubTitle());
+		assertEquals("", kindle.groups().getDetails());
+		assertSame(kindle.groups(), kindle.card());
+	}
 }
