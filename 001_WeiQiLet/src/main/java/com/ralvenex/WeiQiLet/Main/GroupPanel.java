@@ -164,6 +164,7 @@ public class GroupPanel extends Container {
 		}
 		
 		deselectCurrent();
+		qipuGroups = null;
 	}
 	
 
@@ -254,7 +255,9 @@ public class GroupPanel extends Container {
 	public int fastDOWN() {
 		int newIndex = selectedLabel + 5;
 		
-		// qipuGroups must be set here, because it is used without a null check.
+		if (qipuGroups == null)
+			return selectedLabel;
+		
 		if (newIndex >= qipuGroups.size()) //would go past the last one
 			return select(qipuGroups.size() - 1);
 		else
@@ -358,7 +361,7 @@ public class GroupPanel extends Container {
 	
 	
 	public String getSelectedGroupName(){
-		if (selectedLabel >= qipuGroups.size() || selectedLabel <= -1)
+		if (selectedLabel <= -1 || selectedLabel >= qipuGroups.size())
 			return "";
 
 		String name = ((JSONObject) qipuGroups.get(selectedLabel)).get(QipuList.GROUPNAME).toString();

@@ -265,6 +265,8 @@ abstract class ListPanel extends Container {
 	 */
 	public int fastDOWN() {
 		int newIndex = selectedLabel + 5;
+		if (sgfFiles == null)
+			return selectedLabel;
 		if (newIndex >= sgfFiles.size())
 			return select(sgfFiles.size() - 1);
 		else

@@ -95,5 +95,10 @@ public class WebTest extends KindleCase {
 		assertEquals("Web SGF Player", kindle.launcher.getSubTitle());
 		assertEquals("", kindle.groups().getDetails());
 		assertSame(kindle.groups(), kindle.card());
+		kindle.key(KeyEvent.VK_PAGE_DOWN);
+		kindle.key(KeyEvent.VK_RIGHT);
+		kindle.key(Kindle.SELECT);
+		assertEquals("", kindle.groups().getDetails());
+		assertSame(kindle.groups(), kindle.card());
 	}
 }
