@@ -261,7 +261,7 @@ abstract class ListPanel extends Container {
 	}
 
 	/**
-	 * Moves five entries down, stopping at the last one. sgfFiles must not be null here.
+	 * Moves five entries down, stopping at the last one.
 	 */
 	public int fastDOWN() {
 		int newIndex = selectedLabel + 5;
