@@ -74,25 +74,30 @@ public class TomSiHuo extends JFrame {
     
 	/**
 	 * Copies the remote game file line by line into localFile, decoding and re-encoding with the
-	 * same charset, and ends every line with '\n'. Copying stops at the "page not found" text, and
-	 * IO errors are only logged.
+	 * same charset, and ends every line with '\n'. At the "page not found" text, or on an IO
+	 * error, the error is logged and localFile is deleted.
 	 */
 	private void writeSGF(File localFile, URL sgf) {
+		HttpURLConnection connection = null;
+		BufferedReader in = null;
+		OutputStreamWriter osw = null;
+		boolean found = true;
 		try {
-			HttpURLConnection connection =
+			connection =
 	            (HttpURLConnection) sgf.openConnection();
 
 	        // 打开一个输入流
-	        BufferedReader in = new BufferedReader(new InputStreamReader(
+	        in = new BufferedReader(new InputStreamReader(
 	            connection .getInputStream(), charset));
 	        String inputLine;
 	        FileOutputStream fos = new FileOutputStream(localFile);
-	        OutputStreamWriter osw = new OutputStreamWriter(fos, charset);
+	        osw = new OutputStreamWriter(fos, charset);
 
 	        while ((inputLine = in.readLine()) != null) {
 	        	int pos = inputLine.indexOf("页面没有找到");
 	            if (pos > 0) {
 	                getLogger().error("sgf file not found: " + localFile.getName());
+	                found = false;
 	                break;
 	            }
             	osw.write(inputLine, 0, inputLine.length());
@@ -104,10 +109,22 @@ public class TomSiHuo extends JFrame {
 	        // 关闭资源
 	        connection.disconnect();
 	        in.close();
+	        // A game that is not there leaves no file, so a later run fetches it again.
+	        if (!found) {
+	        	localFile.delete();
+	        }
 		} catch (MalformedURLException e) {
 			return;
 		} catch (IOException e) {
 			getLogger().error("Error in writing: " + sgf.toString());
+			// The streams are released and the partial file goes, so a later run fetches it again.
+			try {
+				if (osw != null) osw.close();
+				if (in != null) in.close();
+			} catch (IOException ioe) {
+			}
+			if (connection != null) connection.disconnect();
+			localFile.delete();
 		}
 	}
     
@@ -340,12 +357,12 @@ public class TomSiHuo extends JFrame {
                             break;
                         }
                         pos = inputLine.indexOf(searchSGFString);
-                        while (pos > 0) {
+                        while (pos >= 0) {
                         	int pos1 = inputLine.indexOf(".htm", pos);
-                        	// Setting pos to 0 ends the inner loop, so the rest of this line is
+                        	// Setting pos to -1 ends the inner loop, so the rest of this line is
                         	// dropped when no ".htm" follows the marker.
                         	if (pos1 < 0) {
-                        		pos = 0;
+                        		pos = -1;
                         		continue;
                         	}
                         	// The text between the marker and the next ".htm" is the problem path.
@@ -381,10 +398,11 @@ public class TomSiHuo extends JFrame {
 									sgfURL = new URL(baseURL, str.substring(0, pos2) + "/game" + str.substring(pos2) + "sgf.htm");
 								}
 								File parent = new File(parentDir);
-								// The loop ends when the folder exists, when mkdirs succeeds, or
-								// when the thread is interrupted. Between failed attempts it waits
-								// 500 ms.
-								while (!parent.exists()) {
+								// The loop ends when the folder exists, when mkdirs succeeds, after
+								// four failed attempts, or when the thread is interrupted. Between
+								// failed attempts it waits 500 ms. A folder that can't be made
+								// fails createNewFile, and the page's error is logged.
+								for (int attempts = 0; !parent.exists() && attempts < 4; attempts++) {
 									if (parent.mkdirs()) break;
 									try {
 										Thread.sleep(500);

@@ -51,8 +51,12 @@ public class TomSiHuoTest {
 	public void close() throws Exception {
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
 		site.stop();
-		for (String name : new String[] { "sihuobase.txt", "error.log", "sihuo", "shoujin" }) {
+		for (String name : new String[] { "sihuobase.txt", "sihuo", "shoujin" }) {
 			delete(new File(base, name));
+		}
+		// The program's one logger keeps error.log open, so the next test finds it emptied.
+		if (new File(base, "error.log").exists()) {
+			Files.write(new File(base, "error.log").toPath(), new byte[0]);
 		}
 	}
 
@@ -136,5 +140,33 @@ public class TomSiHuoTest {
 		}
 		assertEquals("Please enter numbers in the Start and End fields.", message.get());
 		assertFalse(new File(base, "sihuo").exists());
+	}
+
+	@Test
+	public void aMissingGameLeavesNoFileAndIsFetchedOnALaterRun() throws Exception {
+		File folder = Files.createTempDirectory("site").toFile();
+		File game = new File(folder, "hubo/sihuo/game/sh001sgf.htm");
+		game.getParentFile().mkdirs();
+		Files.write(new File(folder, "hubo/sihuoying_1.htm").toPath(),
+				"<a href=\"javascript:newwindow2('sihuo/sh001.htm')\">1</a>\n".getBytes("UTF-8"));
+		SiteServer other = new SiteServer(0, folder);
+		try {
+			SwingUtilities.invokeAndWait(() -> fields.get(0).setText("http://127.0.0.1:" + other.getPort() + "/hubo/sihuoying_"));
+			download(SIHUO, "1", "1");
+			assertFalse(new File(base, "sihuo/sh/sh001.sgf").exists());
+			Files.write(game.toPath(), "(;GM[1]FF[4]SZ[19])\n".getBytes("UTF-8"));
+			download(SIHUO, "1", "1");
+			assertTrue(read("sihuo/sh/sh001.sgf").startsWith("(;GM[1]FF[4]SZ[19])"));
+		} finally {
+			other.stop();
+			delete(folder);
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aFolderThatCannotBeMadeEndsTheRunWithTheErrorLogged() throws Exception {
+		Files.write(new File(base, "sihuo").toPath(), "a file".getBytes("UTF-8"));
+		download(SIHUO, "1", "1");
+		assertTrue(read("error.log").contains("Error in loading page"));
 	}
 }
