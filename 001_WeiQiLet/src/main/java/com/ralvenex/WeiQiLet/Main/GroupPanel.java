@@ -141,6 +141,11 @@ public class GroupPanel extends Container {
 	public void setQipuGroups(JSONArray qipuGroups) {
 		if (qipuGroups == null)
 			return;
+		// An empty list leaves no rows of the last one behind.
+		if (qipuGroups.size() == 0) {
+			clearPanel();
+			return;
+		}
 
 		this.qipuGroups = qipuGroups;
 

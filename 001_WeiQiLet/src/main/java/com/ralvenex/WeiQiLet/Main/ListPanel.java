@@ -412,6 +412,8 @@ abstract class ListPanel extends Container {
 				((JSONObject) sgfFiles.get(selectedLabel)).put(SgfList.MARK,
 						"n");
 				unmark(selectedLabel - this.startIndex);
+				// the entry is still selected
+				this.nos[selectedLabel - this.startIndex].setBackground(WeiQiLet.SelectedColor);
 				this.nos[selectedLabel - this.startIndex].repaint();
 			} else {
 				((JSONObject) sgfFiles.get(selectedLabel)).put(SgfList.MARK,

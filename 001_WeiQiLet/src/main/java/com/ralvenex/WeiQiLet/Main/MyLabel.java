@@ -82,9 +82,9 @@ public class MyLabel extends KComponent {
 		}else{
 			switch(hAlignment){
 				case 0:
-					// For example, width 100, text 40 and margins 5 and 5 give (100 - 40 - 10) / 2
-					// = 25.
-					x = (width - length - margin.right - margin.left)/2;
+					// For example, width 100, text 40 and margins 5 and 5 give 5 + (100 - 40 - 10) / 2
+					// = 30.
+					x = margin.left + (width - length - margin.right - margin.left)/2;
 					break;
 				case 1:
 					x = width - length - margin.right;

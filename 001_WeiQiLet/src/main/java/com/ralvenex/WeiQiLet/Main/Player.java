@@ -311,7 +311,19 @@ abstract public class Player extends Container{
     }
 
     private void undoCurrentMove(){
-        String properties = currentNode.getProperty("AB");
+        // The game record is a stack, so the move played last is undone first and the setup
+        // entries in the reverse of the order playCurrentMove added them.
+        String properties = currentNode.getProperty("B");
+        if (properties != null){
+            removeStone();
+        } else {
+            properties = currentNode.getProperty("W");
+            if (properties != null){
+                removeStone();
+            }
+        }
+
+        properties = currentNode.getProperty("AE");
         if (properties != null){
             StringTokenizer st = new StringTokenizer(properties, ",");
             while(st.hasMoreTokens()){
@@ -325,21 +337,11 @@ abstract public class Player extends Container{
                 removeStones(st.nextToken());
             }
         }
-        properties = currentNode.getProperty("AE");
+        properties = currentNode.getProperty("AB");
         if (properties != null){
             StringTokenizer st = new StringTokenizer(properties, ",");
             while(st.hasMoreTokens()){
                 removeStones(st.nextToken());
-            }
-        }
-
-        properties = currentNode.getProperty("B");
-        if (properties != null){
-            removeStone();
-        } else {
-            properties = currentNode.getProperty("W");
-            if (properties != null){
-                removeStone();
             }
         }
     }
@@ -412,7 +414,12 @@ abstract public class Player extends Container{
         Point pts[] = toBoardCoordinates(sgfCoordinates);
         for (int i = pts.length - 1; i >= 0; i --){     //reverse order to remove
             game.undoMove();
-            board.clearStone(pts[i]);
+            // An AE entry erased only the drawing, so the stone the game still holds comes back.
+            WeiqiPoint point = game.getWeiqiPoint(pts[i]);
+            if (point.getColor() == 0)
+                board.clearStone(pts[i]);
+            else
+                board.drawStone(pts[i], point.getColor(), -1);
         }
     }
 
@@ -493,7 +500,9 @@ abstract public class Player extends Container{
                 //clean the screen and redraw the last tree
                 if (currentMoveNumber > ((Integer)baseMoveNumbers.get(0)).intValue()){
                     // The size is re-read on each pass, so this pops the deepest bases until one
-                    // lies below the current move. Index 0 is never popped.
+                    // lies below the current move. Index 0 is never popped and is the base when
+                    // every deeper one goes.
+                    currentBaseMoveNumber = ((Integer)baseMoveNumbers.get(0)).intValue();
                     for (int i = baseMoveNumbers.size() - 1; i > 0; i = baseMoveNumbers.size() - 1){
                         if (currentMoveNumber > ((Integer)baseMoveNumbers.get(i)).intValue()){
                             currentBaseMoveNumber = ((Integer)baseMoveNumbers.get(i)).intValue();
@@ -586,7 +595,8 @@ abstract public class Player extends Container{
                     tempString = tempString.substring(0, i) + String.valueOf(currentNode.childrenNumber() - 1) +
                         tempString.substring(i + 2);
                 }
-                comment = comment + "\n" + tempString;
+                comment = comment == null ? tempString : comment + "\n" + tempString;
+                setComment(comment);
             }
         } else {
             String comment = currentNode.getProperty("C");

@@ -177,7 +177,8 @@ public abstract class SgfList extends JSONObject {
 	 * back after each removal so the element shifted into that slot is not skipped.
 	 */
 	private void removeDeletedSGF() {
-		if (this.size() > 0) {    		
+		// Without an SGF directory parseDirectory returns false, and the list is left as it is.
+		if (this.size() > 0 && parent.getSGFDirectory() != null) {    		
     		JSONArray qipuGroups = (JSONArray)this.get(QIPUGROUPS);
     		if (qipuGroups == null) {
     			return;
@@ -249,6 +250,10 @@ public abstract class SgfList extends JSONObject {
 						
 			return true;
 		} catch( ParseException pe){
+			try {
+				isr.close();
+			} catch (IOException ioe) {
+			}
 			return false;
 	    } catch (IOException ioe) {
 	        parent.getLogger().error("Error in reading qipuList.json", ioe);

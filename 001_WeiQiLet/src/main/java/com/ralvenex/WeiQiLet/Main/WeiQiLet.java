@@ -417,6 +417,11 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 	 * Initialize the components on this Kindlet.
 	 **/
 	private void initComponents() {
+		// The cards of the mode being left go before their replacements come in.
+		for (int i = 1; i < 3; i++) {
+			if (cardComponents[i] != null)
+				rootContainer.remove(cardComponents[i]);
+		}
 		// Create individual cards
 		switch (mode) {
 		case 1:
@@ -1717,6 +1722,7 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 				}
 			};
 			Map settings = (Map) parser.parse(reader, containerFactory);
+			reader.close();
 
 			// Values are read through toString, so both JSON numbers and numeric strings parse.
 			// Flags are stored as "T" or "F", and any other value reads as false.

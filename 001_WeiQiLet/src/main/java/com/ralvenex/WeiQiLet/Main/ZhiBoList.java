@@ -73,9 +73,8 @@ public class ZhiBoList extends SgfList {
 				sgfFiles = (JSONArray)tomGroup.get(SGFFILES);				
 				if (sgfFiles != null) {
 					oldSGFFiles = sgfFiles;					
-					// The previous first entry serves as the stop marker only when more than one
-					// entry was stored.
-					if (oldSGFFiles.size() > 1) {
+					// The previous first entry serves as the stop marker.
+					if (oldSGFFiles.size() > 0) {
 						lastFirstSGF = (String)((JSONObject)oldSGFFiles.get(0)).get(FILENAME);   
 					}
 				}
@@ -159,7 +158,7 @@ public class ZhiBoList extends SgfList {
         } catch (IOException e) {            
             parent.getLogger().error("Error in loading tomqipu page: " + e.getMessage() + " " + urlString);
         }
-		return true;
+		return false;
 	}
 
 	/**

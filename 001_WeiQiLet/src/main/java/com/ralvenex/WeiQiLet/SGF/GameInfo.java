@@ -141,17 +141,17 @@ public class GameInfo
 				break;
 			case ChineseRule:
 				// Quarter komi is spelled out, e.g. "3.75" gives "3" + And + "3/4" + Zi. With a
-				// value of 1 or less the whole part is left out.
+				// size of 1 or less the whole part is left out.
 				if (tempString.endsWith (".75"))
 				{
 					tempString = tempString.substring (0, tempString.length () - 3);
-					string = n > 1 ? tempString + Translation.getTranslationString ("And") : "";
+					string = Math.abs (n) > 1 ? tempString + Translation.getTranslationString ("And") : n < 0 ? "-" : "";
 					string += "3/4" + Translation.getTranslationString ("Zi");
 				}
 				else if (tempString.endsWith (".25"))
 				{
 					tempString = tempString.substring (0, tempString.length () - 3);
-					string = n > 1 ? tempString + Translation.getTranslationString ("And") : "";
+					string = Math.abs (n) > 1 ? tempString + Translation.getTranslationString ("And") : n < 0 ? "-" : "";
 					string += "1/4" + Translation.getTranslationString ("Zi");
 				}
 				else
@@ -221,13 +221,13 @@ public class GameInfo
 				if (tempString.endsWith (".75"))
 				{
 					tempString = tempString.substring (0, tempString.length () - 3);
-					string = n > 1 ? tempString + Translation.getTranslationString ("And") : "";
+					string = Math.abs (n) > 1 ? tempString + Translation.getTranslationString ("And") : n < 0 ? "-" : "";
 					string += "3/4" + Translation.getTranslationString ("Zi");
 				}
 				else if (tempString.endsWith (".25"))
 				{
 					tempString = tempString.substring (0, tempString.length () - 3);
-					string = n > 1 ? tempString + Translation.getTranslationString ("And") : "";
+					string = Math.abs (n) > 1 ? tempString + Translation.getTranslationString ("And") : n < 0 ? "-" : "";
 					string += "1/4" + Translation.getTranslationString ("Zi");
 				}
 				else

@@ -177,6 +177,8 @@ public final class SGF
 		// Must be reset before parsing: it is cleared at the first ')' and stops move counting.
 		isMainBranch = true;
 		moveNumber = 0;
+		variations = 0;
+		comments = 0;
 		parse (pushrdr, root);
 		firstTime = true;
 	}

@@ -115,7 +115,7 @@ public class WeiqiBoard extends KComponent {
 				Transparency.OPAQUE);
 		Graphics g1 = this.board.getGraphics();
 		Graphics g2 = partBoard.getGraphics();
-		g2.drawImage(this.board, 0, 0, width - 1, height - 1, x, y, x + width - 1, y + height - 1, this);
+		g2.drawImage(this.board, 0, 0, width, height, x, y, x + width, y + height, this);
 		g1.setColor(WeiQiLet.White);
 		g1.fillRect(x, y, width, height);
 		try {
@@ -461,10 +461,11 @@ public class WeiqiBoard extends KComponent {
 			shadow = 2;
 		/* clear the image area */
 		Point UL = new Point(pt.x - stoneRadius, pt.y - stoneRadius);
-		Point LR = new Point(pt.x + stoneRadius + shadow, pt.y + stoneRadius + shadow);
+		// LR is the first pixel past the stone and its shadow; the wood is copied unscaled.
+		Point LR = new Point(pt.x + stoneRadius + shadow + 1, pt.y + stoneRadius + shadow + 1);
 		Point woodUL = toWoodPoint(UL);
 		Graphics g = this.board.getGraphics();
-		g.drawImage(this.wood, UL.x, UL.y, LR.x, LR.y, woodUL.x, woodUL.y, woodUL.x + gridSize, woodUL.y + gridSize, this);
+		g.drawImage(this.wood, UL.x, UL.y, LR.x, LR.y, woodUL.x, woodUL.y, woodUL.x + LR.x - UL.x, woodUL.y + LR.y - UL.y, this);
 		
 		// draw the shading edges
 		if (this._3D) {
@@ -503,7 +504,7 @@ public class WeiqiBoard extends KComponent {
 			if (p.y == 0)
 				g.drawLine(pt.x + 1, pt.y, pt.x + 1, pt.y + stoneRadius + 2);
 			else if (p.y == this.boardSize - 1)
-				g.drawLine(pt.x + 1, pt.y, pt.x + 1, pt.y - stoneRadius + 2);
+				g.drawLine(pt.x + 1, pt.y, pt.x + 1, pt.y - stoneRadius - 2);
 			else
 				g.drawLine(pt.x + 1, pt.y - stoneRadius, pt.x + 1, pt.y + stoneRadius + 2);
 			g.setColor(WeiQiLet.GridLineColor);
@@ -1045,7 +1046,9 @@ public class WeiqiBoard extends KComponent {
 		else
 			this.boardShadeWidth = 1;
 		this.thickBorder = thickBorder;
+		// The bevel width changes gridSize, and the stone images follow it.
 		this.initBoard();
+		this.loadStoneImages();
 	}
 	
 	/**

@@ -149,6 +149,7 @@ public class WeiqiGame {
 		
 		int oldID = oldPT.getGroupID();
 		int color = oldPT.getColor();
+		this.scoreboard.addStones(color, -1);
 		// Cleared first so the flood fill cannot pass through the removed point.
 		oldPT.setColor(0);
 		int gps[] = new int[4];
@@ -243,20 +244,31 @@ public class WeiqiGame {
 		}
 				
 		// A dead group's own points count as the opponent's territory when it is enclosed.
-		boolean deadIsTerritoryBefore = pt.isTerritory(pt.getOppositeColor());
+		boolean deadIsTerritoryBefore = pt.isDead() && checkDeadTerritory(gid);
 		ArrayList group = (ArrayList)groups.get(gid);
 		for(int i=0; i<group.size(); i++)
 			((WeiqiPoint)group.get(i)).toggletDead();
-		if(pt.isDead())	this.scoreboard.addDeadGroup(gid);
-		else this.scoreboard.removeDeadGroup(gid);
+		if(pt.isDead()){
+			this.scoreboard.addDeadGroup(gid);
+			this.scoreboard.addDeadStone(pt.getColor(), group.size());
+		} else {
+			this.scoreboard.removeDeadGroup(gid);
+			this.scoreboard.addDeadStone(pt.getColor(), -group.size());
+		}
 			
 		// re-evaluate the empty areas next to the toggled group
 		ArrayList emptyGroupIDs = locateNearbyEmptyArea(pt);
-		// Stays true only if every adjacent empty area is now bordered by a single color. With no
-		// adjacent empty area it stays true.
-		boolean deadIsTerritoryAfter = true;
+		// Stays true only if the group is dead and every adjacent empty area is now bordered by a
+		// single color. A dead group with no adjacent empty area stays true.
+		boolean deadIsTerritoryAfter = pt.isDead();
 		for(int i=0; i<emptyGroupIDs.size(); i++){
 			int color = isTerritory( ((Integer)emptyGroupIDs.get(i)).intValue() );
+			// the area's old territory leaves the totals and its new one joins them
+			ArrayList area = (ArrayList)groups.get(((Integer)emptyGroupIDs.get(i)).intValue());
+			for(int c=1; c<=2; c++)
+				if(((WeiqiPoint)area.get(0)).isTerritory(c))
+					this.scoreboard.addTerritory(c, -area.size());
+			this.scoreboard.addTerritory(color, area.size());
 			setTerritory( ((Integer)emptyGroupIDs.get(i)).intValue() , color);
 			if(color == 0)
 				deadIsTerritoryAfter = false;

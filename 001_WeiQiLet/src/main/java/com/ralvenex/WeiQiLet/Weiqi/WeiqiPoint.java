@@ -107,7 +107,7 @@ public class WeiqiPoint extends Point {
             // Empty point, do nothing
         } else {
             // toggle the territory
-            territory = isDead() ? getOppositeColor() : color;
+            territory = isDead() ? color : getOppositeColor();
         }
     }
 

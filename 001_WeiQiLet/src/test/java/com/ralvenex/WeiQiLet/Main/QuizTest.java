@@ -1,11 +1,13 @@
 package com.ralvenex.WeiQiLet.Main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -67,6 +69,11 @@ public class QuizTest extends KindleCase {
 		kindle.key(Kindle.SELECT);
 		assertEquals(0, color("bb"));
 		assertEquals("Dead (End of game)", kindle.player().getComment());
+		// X refreshes the played area through white and puts the board back as it was.
+		BufferedImage board = (BufferedImage) Kindle.field(kindle.player().board, "board");
+		int[] pixels = board.getRGB(0, 0, board.getWidth(), board.getHeight(), null, 0, board.getWidth());
+		kindle.type("x");
+		assertArrayEquals(pixels, board.getRGB(0, 0, board.getWidth(), board.getHeight(), null, 0, board.getWidth()));
 
 		kindle.key(kill == 0 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT);
 		assertEquals("life Question " + (2 - kill), question());

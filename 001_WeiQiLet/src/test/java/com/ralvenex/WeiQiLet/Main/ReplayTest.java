@@ -70,4 +70,18 @@ public class ReplayTest extends KindleCase {
 		assertFalse(((java.awt.Component) Kindle.field(player, "panelEvent")).isVisible());
 		assertTrue(player.textAreaComment.getHeight() > height);
 	}
+
+	@Test
+	public void steppingBackOverSetupAndAMoveRedrawsTheCapture() throws Exception {
+		SGFPlayer player = open("(;SZ[19];B[aa];W[ba];B[cc];AB[dd]W[ab])");
+		for (int i = 0; i < 4; i++) {
+			kindle.key(Kindle.PREVIOUS_PAGE);
+		}
+		assertEquals(0, color("aa"));
+		kindle.key(Kindle.NEXT_PAGE);
+		assertEquals(1, color("aa"));
+		// The captured black stone is drawn again, dark all over, and the white one at ab is gone.
+		assertEquals(0, DisplayTest.numberPixels(player.board, 0, 0));
+		assertTrue(DisplayTest.numberPixels(player.board, 0, 1) < DisplayTest.numberPixels(player.board, 1, 0));
+	}
 }

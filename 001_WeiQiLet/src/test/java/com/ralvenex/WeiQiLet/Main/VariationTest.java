@@ -51,4 +51,20 @@ public class VariationTest extends KindleCase {
 		assertEquals(1, player.getMoveNumber());
 		assertEquals("", player.inputCoordinate);
 	}
+
+	@Test
+	public void steppingOutOfANestedVariationNumbersFromTheOuterOne() throws Exception {
+		Player player = open("(;SZ[19];B[pd];W[dd](;B[pp])(;B[dp];W[pp](;B[qq])(;B[cc];W[ee])))");
+		kindle.key(Kindle.PREVIOUS_PAGE);
+		kindle.key(Kindle.PREVIOUS_PAGE);
+		kindle.type("1");
+		kindle.key(Kindle.PREVIOUS_PAGE);
+		kindle.type("1");
+		kindle.key(Kindle.PREVIOUS_PAGE);
+		assertEquals(2, player.getMoveNumber());
+		kindle.key(Kindle.NEXT_PAGE);
+		kindle.key(Kindle.NEXT_PAGE);
+		assertEquals("pp", player.currentNode.getProperty("W"));
+		assertEquals(2, player.getMoveNumber());
+	}
 }

@@ -1,8 +1,10 @@
 package com.ralvenex.WeiQiLet.Weiqi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import org.junit.Test;
 
 import com.ralvenex.WeiQiLet.SGF.GameInfo;
 
-/** The rules of play: captures, suicide, ko and undo. */
+/** The rules of play: captures, suicide, ko and undo, and the scoring that rests on them. */
 public class WeiqiGameTest {
 	WeiqiGame game = new WeiqiGame(new GameInfo());
 	int moves = 0;
@@ -79,5 +81,45 @@ public class WeiqiGameTest {
 		assertEquals(2, color(1, 1));
 		assertEquals(0, color(2, 1));
 		assertEquals(0, game.getScores(1)[1]);
+	}
+
+	@Test
+	public void undoTakesTheStoneOffTheAliveCount() {
+		play(3, 3, 1);
+		game.undoMove();
+		assertEquals(0, game.getScores(1)[0]);
+	}
+
+	@Test
+	public void markingAGroupDeadCountsItAndTheAreasItClosesForTheOpponent() {
+		for (int y = 0; y < 19; y++) {
+			setup(1, 1, y);
+			setup(2, 3, y);
+		}
+		setup(2, 0, 2);
+		game.setScoringModeOn();
+		assertEquals(0, game.getScores(1)[2]);
+
+		game.toogleDead(new Point(0, 2));
+		assertTrue(game.getWeiqiPoint(new Point(0, 2)).isDead());
+		assertEquals(1, game.getScores(1)[1]);
+		assertEquals(19, game.getScores(2)[0]);
+		assertEquals(2 + 16 + 1, game.getScores(1)[2]);
+
+		game.toogleDead(new Point(0, 2));
+		assertFalse(game.getWeiqiPoint(new Point(0, 2)).isDead());
+		assertEquals(0, game.getScores(1)[1]);
+		assertEquals(0, game.getScores(1)[2]);
+	}
+
+	@Test
+	public void aRevivedGroupIsNoLongerTheOpponentsTerritory() {
+		setup(1, 1, 0, 0, 1);
+		setup(2, 0, 0);
+		game.setScoringModeOn();
+		game.toogleDead(new Point(0, 0));
+		assertEquals(359, game.getScores(1)[2]);
+		game.toogleDead(new Point(0, 0));
+		assertEquals(358, game.getScores(1)[2]);
 	}
 }
