@@ -111,7 +111,7 @@ public class WeiqiBoard extends KComponent {
 		int y = p1.y - stoneRadius;
 		int width = p2.x - p1.x + gridSize;
 		int height = p2.y - p1.y + gridSize;
-		Image partBoard = com.amazon.kindle.kindlet.ui.image.ImageUtil.createCompatibleImage(width, height,
+		Image partBoard = ImageUtil.createCompatibleImage(width, height,
 				Transparency.OPAQUE);
 		Graphics g1 = this.board.getGraphics();
 		Graphics g2 = partBoard.getGraphics();
@@ -133,7 +133,7 @@ public class WeiqiBoard extends KComponent {
 	 */
 	public void refreshBoard() {
 		Image backupBoard = this.board;
-		this.board = com.amazon.kindle.kindlet.ui.image.ImageUtil.createCompatibleImage(backupBoard.getWidth(this),
+		this.board = ImageUtil.createCompatibleImage(backupBoard.getWidth(this),
 				backupBoard.getHeight(this), Transparency.OPAQUE);
 		Graphics g = this.board.getGraphics();
 		g.setColor(WeiQiLet.White);
@@ -173,7 +173,7 @@ public class WeiqiBoard extends KComponent {
 		// The tile is copied 2 x 2. This lets toWoodPoint reduce a point modulo one tile and still
 		// read a cell-sized patch without running off the image, as long as a cell is no larger
 		// than a tile.
-		this.wood = com.amazon.kindle.kindlet.ui.image.ImageUtil.createCompatibleImage(oneWood.getWidth(null) * 2, oneWood.getHeight(null) * 2,
+		this.wood = ImageUtil.createCompatibleImage(oneWood.getWidth(null) * 2, oneWood.getHeight(null) * 2,
 				Transparency.OPAQUE);
 		this.wood.getGraphics().drawImage(oneWood, 0, 0, null);
 		this.wood.getGraphics().drawImage(oneWood, 0, oneWood.getHeight(null), null);
@@ -212,7 +212,7 @@ public class WeiqiBoard extends KComponent {
 		canvasHeight = boardSize * gridSize + 2 * (this.boardShadeWidth + 2) + offsetX + offsetY;
 		this.setSize(this.canvasWidth, this.canvasHeight);
 		/* paint the canvas */
-		this.board = com.amazon.kindle.kindlet.ui.image.ImageUtil.createCompatibleImage(canvasWidth, canvasHeight, Transparency.OPAQUE);
+		this.board = ImageUtil.createCompatibleImage(canvasWidth, canvasHeight, Transparency.OPAQUE);
 		int width = this.wood.getWidth(this);
 		int height = this.wood.getHeight(this);
 		Graphics g = this.board.getGraphics();
@@ -432,7 +432,7 @@ public class WeiqiBoard extends KComponent {
 	}
 	
 	public void clearStone(Point p) {
-		drawStone(p, 0, -1);
+		drawStone(p, WeiqiPoint.EMPTY, -1);
 	}
 	
 	/**
@@ -442,7 +442,7 @@ public class WeiqiBoard extends KComponent {
 	public void drawStone(Point p, int color, int moveNumber) {
 		Point pt = this.toPixel(p.x, p.y);
 		drawBackground(pt, p);
-		if (color != 0) {
+		if (color != WeiqiPoint.EMPTY) {
 			drawStone(pt, color);
 			if (moveNumber > 0)
 				drawNumber(pt, color, moveNumber);
@@ -583,7 +583,7 @@ public class WeiqiBoard extends KComponent {
 			g2D.fillOval(pt.x - stoneRadius + 2, pt.y - stoneRadius + 1, diameter, diameter);
 			g2D.setPaintMode();
 		}
-		if (color == 1) {
+		if (color == WeiqiPoint.BLACK) {
 			g.drawImage(this.blackStoneImage, pt.x - this.stoneRadius, pt.y - this.stoneRadius, diameter, diameter, this);
 		}
 		else {
@@ -599,11 +599,11 @@ public class WeiqiBoard extends KComponent {
 	private void drawCircle(Point pt, int color) {
 		Graphics g = this.board.getGraphics();
 		int halfWidth;
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			g.setColor(WeiQiLet.Black);
 			halfWidth = gridSize / 4;
 		}
-		else if (color == 1) {
+		else if (color == WeiqiPoint.BLACK) {
 			g.setColor(WeiQiLet.White);
 			halfWidth = gridSize / 5;
 		}
@@ -611,7 +611,7 @@ public class WeiqiBoard extends KComponent {
 			g.setColor(WeiQiLet.Black);
 			halfWidth = gridSize / 5;
 		}
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			int dx1 = pt.x - halfWidth - 1;
 			int dx2 = pt.x + halfWidth + 2;
 			int dy1 = pt.y - halfWidth - 1;
@@ -634,11 +634,11 @@ public class WeiqiBoard extends KComponent {
 	private void drawTriangle(Point pt, int color) {
 		Graphics g = this.board.getGraphics();
 		float halfWidth;
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			g.setColor(WeiQiLet.Black);
 			halfWidth = (gridSize / 3);
 		}
-		else if (color == 1) {
+		else if (color == WeiqiPoint.BLACK) {
 			g.setColor(WeiQiLet.White);
 			halfWidth = (gridSize / 4);
 		}
@@ -654,7 +654,7 @@ public class WeiqiBoard extends KComponent {
 		yPoints[1] = pt.y +  (int) (halfWidth / 2.0f) + 1;
 		xPoints[2] = pt.x +  (int) (0.866 * halfWidth) + 1;
 		yPoints[2] = pt.y + (int) (halfWidth / 2.0f) + 1;
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			int dx1 = pt.x - (int)(halfWidth * 0.577) - 2;
 			int dx2 = pt.x + (int)(halfWidth * 0.577) + 2;
 			int dy1 = pt.y - (int) halfWidth - 1;
@@ -672,11 +672,11 @@ public class WeiqiBoard extends KComponent {
 	private void drawSquare(Point pt, int color) {
 		Graphics g = this.board.getGraphics();
 		int halfWidth;
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			g.setColor(WeiQiLet.Black);
 			halfWidth = gridSize / 4;
 		}
-		else if (color == 1) {
+		else if (color == WeiqiPoint.BLACK) {
 			g.setColor(WeiQiLet.White);
 			halfWidth = gridSize / 6;
 		}
@@ -684,7 +684,7 @@ public class WeiqiBoard extends KComponent {
 			g.setColor(WeiQiLet.Black);
 			halfWidth = gridSize / 6;
 		}
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			int dx1 = pt.x - halfWidth - 1;
 			int dx2 = pt.x + halfWidth + 2;
 			int dy1 = pt.y - halfWidth - 1;
@@ -702,11 +702,11 @@ public class WeiqiBoard extends KComponent {
 	private void drawMark(Point pt, int color) {
 		Graphics g = this.board.getGraphics();
 		int halfWidth;
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			g.setColor(WeiQiLet.Black);
 			halfWidth = gridSize / 4;
 		}
-		else if (color == 1) {
+		else if (color == WeiqiPoint.BLACK) {
 			g.setColor(WeiQiLet.White);
 			halfWidth = gridSize / 5;
 		}
@@ -714,7 +714,7 @@ public class WeiqiBoard extends KComponent {
 			g.setColor(WeiQiLet.Black);
 			halfWidth = gridSize / 5;
 		}
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			int dx1 = pt.x - halfWidth;
 			int dx2 = pt.x + halfWidth;
 			int dy1 = pt.y - halfWidth;
@@ -743,7 +743,7 @@ public class WeiqiBoard extends KComponent {
 		}
 		Graphics g = this.board.getGraphics();
 		Font f;
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			g.setColor(WeiQiLet.Black);
 			f = KindletUIResources.getInstance().getFont(this.moveNumberFontName,
 					(int) (gridSize * 0.55f), KindletUIResources.KFontStyle.PLAIN);
@@ -754,26 +754,26 @@ public class WeiqiBoard extends KComponent {
 					(gridSize / 2) - 1, KindletUIResources.KFontStyle.PLAIN);
 			g.setFont(f);
 			
-			if (color == 1)
+			if (color == WeiqiPoint.BLACK)
 				g.setColor(WeiQiLet.White);
 			else
 				g.setColor(WeiQiLet.Black);
 		}
 		FontMetrics metrics = g.getFontMetrics();
-		int asecent = (int) (metrics.getAscent() * 0.9);
-		int halfAsecent = asecent / 2;
-		if (color == 0) {
+		int ascent = (int) (metrics.getAscent() * 0.9);
+		int halfAscent = ascent / 2;
+		if (color == WeiqiPoint.EMPTY) {
 			int stringHalfWidth = metrics.stringWidth(markName) / 2;
 			int dx1 = pt.x - stringHalfWidth - 2;
 			int dx2 = pt.x + stringHalfWidth + 2;
-			int dy1 = pt.y - asecent - 1;
-			int dy2 = pt.y + asecent + 1;
+			int dy1 = pt.y - ascent - 1;
+			int dy2 = pt.y + ascent + 1;
 			Point p = toWoodPoint(new Point(dx1, dy1));
 			int sx2 = p.x + dx2 - dx1;
 			int sy2 = p.y + dy2 - dy1;
 			g.drawImage(this.wood, dx1, dy1, dx2, dy2, p.x, p.y, sx2, sy2, this);
 		}
-		g.drawString(markName, pt.x - 1 - metrics.stringWidth(markName) / 2 + this.moveNumberOffsetX, pt.y - 1 + halfAsecent + this.moveNumberOffsetY);
+		g.drawString(markName, pt.x - 1 - metrics.stringWidth(markName) / 2 + this.moveNumberOffsetX, pt.y - 1 + halfAscent + this.moveNumberOffsetY);
 	}
 	
 	/**
@@ -781,13 +781,13 @@ public class WeiqiBoard extends KComponent {
 	 * above 35 pixels and half a cell otherwise.
 	 */
 	private void drawNumber(Point pt, int color, int number) {
-		if (color == 0) {
+		if (color == WeiqiPoint.EMPTY) {
 			drawLabel(pt, color, String.valueOf(number));
 			return;
 		}
 		Graphics g = this.board.getGraphics();
 		Font f;
-		if (color == 1)
+		if (color == WeiqiPoint.BLACK)
 			g.setColor(WeiQiLet.White);
 		else
 			g.setColor(WeiQiLet.Black);
@@ -802,9 +802,9 @@ public class WeiqiBoard extends KComponent {
 			g.setFont(f);
 		}
 		FontMetrics metrics = g.getFontMetrics();
-		int halfAsecent = (int) (metrics.getAscent() * 0.9 / 2);
+		int halfAscent = (int) (metrics.getAscent() * 0.9 / 2);
 		String no = Integer.toString(number);
-		g.drawString(no, pt.x - 1 - metrics.stringWidth(no) / 2 + moveNumberOffsetX, pt.y - 1 + halfAsecent + moveNumberOffsetY);
+		g.drawString(no, pt.x - 1 - metrics.stringWidth(no) / 2 + moveNumberOffsetX, pt.y - 1 + halfAscent + moveNumberOffsetY);
 	}
 	
 	/**
@@ -965,8 +965,7 @@ public class WeiqiBoard extends KComponent {
 		int height = this.wood.getHeight(this) / 2;
 		int x = pt.x % width;
 		int y = pt.y % height;
-		Point p = new Point(x, y);
-		return p;
+		return new Point(x, y);
 	}
 	
 	/**

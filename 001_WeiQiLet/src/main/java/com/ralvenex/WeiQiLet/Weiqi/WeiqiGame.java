@@ -47,14 +47,14 @@ public class WeiqiGame {
 	public ArrayList addMove(Point point, int color, int moveNo, boolean check){
 		ArrayList deads = new ArrayList();
 		// pass, don't do anything with removal etc.
-		if(color == 0){
+		if(color == WeiqiPoint.EMPTY){
 			WeiqiPoint pass = new WeiqiPoint(point.x, point.y, color, -1, moveNo);
 			record.addMove(pass, null, deads);
 			return deads;
 		}		
 		
 		WeiqiPoint pt = board[point.x][point.y];
-		if( check && (pt.getColor() != 0) )	return null; // already have a stone at here		
+		if( check && (pt.getColor() != WeiqiPoint.EMPTY) )	return null; // already have a stone at here		
 		if( check && (record.isKoPoint(pt)) )	 return null; // this is ko point
 		// The stone must be placed before the capture test, because liberties are empty neighbours
 		// and the new point must no longer count as one.
@@ -87,7 +87,7 @@ public class WeiqiGame {
 					if( (adjPT == null)) 
 						continue;
 					// check liberty
-					if( adjPT.getColor() == 0){
+					if( adjPT.getColor() == WeiqiPoint.EMPTY){
 						suicidalPoint = false;
 						break;
 					}					
@@ -101,7 +101,7 @@ public class WeiqiGame {
 				// go to dead point
 				if(suicidalPoint){
 					// A refused point is left empty, with no group and no record entry.
-					pt.setColor(0);
+					pt.setColor(WeiqiPoint.EMPTY);
 					return null;
 				}
 			}			
@@ -142,7 +142,7 @@ public class WeiqiGame {
 	public WeiqiMove undoMove(){
 		WeiqiMove lastMove = record.popMove();
 		/* pass */
-		if(lastMove.getPoint().getColor() == 0)
+		if(lastMove.getPoint().getColor() == WeiqiPoint.EMPTY)
 			return lastMove;
 		
 		WeiqiPoint oldPT = board[lastMove.getPoint().x][lastMove.getPoint().y];
@@ -151,7 +151,7 @@ public class WeiqiGame {
 		int color = oldPT.getColor();
 		this.scoreboard.addStones(color, -1);
 		// Cleared first so the flood fill cannot pass through the removed point.
-		oldPT.setColor(0);
+		oldPT.setColor(WeiqiPoint.EMPTY);
 		int gps[] = new int[4];
 		int n = 0;
 		/* form new group in adjacent points */
@@ -190,7 +190,7 @@ public class WeiqiGame {
 		for(int i=0; i<emptyGroups.size(); i++){
 			int gid = ((Integer)emptyGroups.get(i)).intValue();
 			int color = isTerritory(gid);
-			if(color != 0){
+			if(color != WeiqiPoint.EMPTY){
 				setTerritory(gid, color);
 				scoreboard.addTerritory(color, ((ArrayList)groups.get(gid)).size());
 			}
@@ -223,22 +223,22 @@ public class WeiqiGame {
 	 * On an empty point, toggles the territory of its whole area. On a stone, toggles its group
 	 * dead or alive and re-evaluates nearby areas and other dead groups.
 	 */
-	public void toogleDead(Point point){
+	public void toggleDead(Point point){
 		WeiqiPoint pt = board[point.x][point.y];
 		int gid = pt.getGroupID();
-		if( pt.getColor() == 0) { /* it is an empty area, not stone */
-			if(pt.isTerritory(0) ) { /* not marked as territory yet */
+		if( pt.getColor() == WeiqiPoint.EMPTY) { /* it is an empty area, not stone */
+			if(pt.isTerritory(WeiqiPoint.EMPTY) ) { /* not marked as territory yet */
 				int color = isTerritory(gid);
-				if(color != 0) { /* surrounded by one color -> territory */
+				if(color != WeiqiPoint.EMPTY) { /* surrounded by one color -> territory */
 					this.scoreboard.addTerritory(color, ((ArrayList)groups.get(gid)).size());
 					setTerritory(gid, color);
 				} 
 			} else { /* this area is a territory, and now is cleared */
-				if(pt.isTerritory(2)) 
-					this.scoreboard.addTerritory(2, -((ArrayList)groups.get(gid)).size());
+				if(pt.isTerritory(WeiqiPoint.WHITE)) 
+					this.scoreboard.addTerritory(WeiqiPoint.WHITE, -((ArrayList)groups.get(gid)).size());
 				else 
-					this.scoreboard.addTerritory(1, -((ArrayList)groups.get(gid)).size());
-				setTerritory(gid, 0);
+					this.scoreboard.addTerritory(WeiqiPoint.BLACK, -((ArrayList)groups.get(gid)).size());
+				setTerritory(gid, WeiqiPoint.EMPTY);
 			}
 			return;
 		}
@@ -247,7 +247,7 @@ public class WeiqiGame {
 		boolean deadIsTerritoryBefore = pt.isDead() && checkDeadTerritory(gid);
 		ArrayList group = (ArrayList)groups.get(gid);
 		for(int i=0; i<group.size(); i++)
-			((WeiqiPoint)group.get(i)).toggletDead();
+			((WeiqiPoint)group.get(i)).toggleDead();
 		if(pt.isDead()){
 			this.scoreboard.addDeadGroup(gid);
 			this.scoreboard.addDeadStone(pt.getColor(), group.size());
@@ -265,12 +265,12 @@ public class WeiqiGame {
 			int color = isTerritory( ((Integer)emptyGroupIDs.get(i)).intValue() );
 			// the area's old territory leaves the totals and its new one joins them
 			ArrayList area = (ArrayList)groups.get(((Integer)emptyGroupIDs.get(i)).intValue());
-			for(int c=1; c<=2; c++)
+			for(int c=WeiqiPoint.BLACK; c<=WeiqiPoint.WHITE; c++)
 				if(((WeiqiPoint)area.get(0)).isTerritory(c))
 					this.scoreboard.addTerritory(c, -area.size());
 			this.scoreboard.addTerritory(color, area.size());
 			setTerritory( ((Integer)emptyGroupIDs.get(i)).intValue() , color);
-			if(color == 0)
+			if(color == WeiqiPoint.EMPTY)
 				deadIsTerritoryAfter = false;
 		}
 		
@@ -280,7 +280,7 @@ public class WeiqiGame {
 				setTerritory(gid, oppoColor );
 				this.scoreboard.addTerritory(oppoColor, ((ArrayList)groups.get(gid)).size());
 			}else{
-				setTerritory(gid, 0 );
+				setTerritory(gid, WeiqiPoint.EMPTY );
 				this.scoreboard.addTerritory(oppoColor, -((ArrayList)groups.get(gid)).size());
 			}
 		}
@@ -301,7 +301,7 @@ public class WeiqiGame {
 					setTerritory(gid, oppoColor );
 					this.scoreboard.addTerritory(oppoColor, ((ArrayList)groups.get(gid)).size());
 				}else{
-					setTerritory(gid, 0 );
+					setTerritory(gid, WeiqiPoint.EMPTY );
 					this.scoreboard.addTerritory(oppoColor, -((ArrayList)groups.get(gid)).size());
 				}
 			}
@@ -380,7 +380,7 @@ public class WeiqiGame {
 	 * return 0, neither
 	 */
 	private int isTerritory(int groupID){
-		int color = 0;
+		int color = WeiqiPoint.EMPTY;
 		WeiqiPoint emptyPt, pt;
 		
 		ArrayList group = (ArrayList)groups.get(groupID);
@@ -393,10 +393,10 @@ public class WeiqiGame {
 					break;
 				}
 			}
-			if(color != 0)	break;
+			if(color != WeiqiPoint.EMPTY)	break;
 		}
 		
-		if(color == 0) return color;
+		if(color == WeiqiPoint.EMPTY) return color;
 		
 		for(int i=0; i<group.size(); i++){
 			emptyPt = (WeiqiPoint)group.get(i);
@@ -404,7 +404,7 @@ public class WeiqiGame {
 				pt = getWeiqiPoint(emptyPt, direction);
 				if( (pt!= null) &&(!pt.isEmpty()) && (!pt.isDead())){
 					if(pt.getColor() != color)
-						return 0;
+						return WeiqiPoint.EMPTY;
 				}
 			}
 		}
@@ -436,8 +436,8 @@ public class WeiqiGame {
 		for(int x=0; x<size; x++)
 			for(int y=0; y<size; y++){
 				pt = board[x][y];
-				if((pt.getColor()==0) && (pt.getGroupID()==-1)){
-					if(fillGroup(board[x][y], gid, 0)){
+				if((pt.getColor()==WeiqiPoint.EMPTY) && (pt.getGroupID()==-1)){
+					if(fillGroup(board[x][y], gid, WeiqiPoint.EMPTY)){
 						scoreboard.addEmptyGroup(gid);
 						gid = getUnusedGroup();
 					}
@@ -529,7 +529,7 @@ public class WeiqiGame {
 		WeiqiPoint adjPoint;
 		for(int direction=0; direction<4; direction++){
 			if(((adjPoint = getWeiqiPoint(pt,direction ))) != null)
-				if(adjPoint.getColor() == 0)		
+				if(adjPoint.getColor() == WeiqiPoint.EMPTY)		
 					return true;
 		}
 		return false;
@@ -600,8 +600,7 @@ public class WeiqiGame {
 			groups.add(new ArrayList(size));
 			return groups.size()-1;			
 		}
-		int gp = ((Integer)abandonedGroup.remove(abandonedGroup.size()-1)).intValue();		
-		return gp;
+		return ((Integer)abandonedGroup.remove(abandonedGroup.size()-1)).intValue();
 	}
 	
 	/**
@@ -647,51 +646,51 @@ public class WeiqiGame {
 		
 		void addStones(int color, int number){
 			switch(color){
-				case 1:
+				case WeiqiPoint.BLACK:
 					blackStone += number;
 					break;
-				case 2:
+				case WeiqiPoint.WHITE:
 					whiteStone += number;
 					break;
 			}
 		}
 		void addCaptured(int color, int number){
 			switch(color){
-				case 1:
+				case WeiqiPoint.BLACK:
 					blackCaptured += number;
 					break;
-				case 2:
+				case WeiqiPoint.WHITE:
 					whiteCaptured += number;
 					break;
 			}
 		}
 		void addDeadStone(int color, int number){
 			switch(color){
-				case 1:
+				case WeiqiPoint.BLACK:
 					blackDead += number;
 					break;
-				case 2:
+				case WeiqiPoint.WHITE:
 					whiteDead += number;
 					break;
 			}
 		}
 		void addTerritory(int color, int number){
 			switch(color){
-				case 1:
+				case WeiqiPoint.BLACK:
 					blackTerritory += number;
 					break;
-				case 2:
+				case WeiqiPoint.WHITE:
 					whiteTerritory += number;
 					break;
 			}
 		}
 		int getAliveScore(int color){
 			switch(color){
-				case 1:
+				case WeiqiPoint.BLACK:
 					// Stones played, minus those captured by the opponent, minus those marked
 					// dead.
 					return blackStone - whiteCaptured - blackDead;					
-				case 2:
+				case WeiqiPoint.WHITE:
 					return whiteStone - blackCaptured - whiteDead;
 				}
 			return 0;
@@ -699,9 +698,9 @@ public class WeiqiGame {
 		
 		int getCapturedScore(int color){
 			switch(color){
-				case 1:
+				case WeiqiPoint.BLACK:
 					return (blackCaptured + whiteDead);					
-				case 2:
+				case WeiqiPoint.WHITE:
 					return (whiteCaptured + blackDead);
 			}
 			return 0;
@@ -709,28 +708,28 @@ public class WeiqiGame {
 		
 		int getTerritoryScore(int color){
 			switch(color){
-				case 1:
+				case WeiqiPoint.BLACK:
 					return blackTerritory;					
-				case 2:
+				case WeiqiPoint.WHITE:
 					return whiteTerritory;
 			}
 			return 0;
 		}
 		
 		/**
-		 * Positive favours black. Rule 1: territory plus captures plus the opponent's dead. Rule
-		 * 2: living stones plus territory. Otherwise black's area against half the board, e.g.
-		 * 19x19 gives 361/2 = 180 by integer division.
+		 * Positive favours black. ChineseRule: territory plus captures plus the opponent's dead.
+		 * IngRule: living stones plus territory. Otherwise black's area against half the board,
+		 * e.g. 19x19 gives 361/2 = 180 by integer division.
 		 */
 		public float getFinalScore(){
 						
 			switch (this.rule) {
-				case 1:
+				case GameInfo.ChineseRule:
 					return (blackTerritory+blackCaptured+whiteDead)-(whiteTerritory+whiteCaptured+blackDead)-this.komi;
-				case 2:
-					return (getAliveScore(1) + blackTerritory) - (getAliveScore(2)+whiteTerritory) - this.komi;
+				case GameInfo.IngRule:
+					return (getAliveScore(WeiqiPoint.BLACK) + blackTerritory) - (getAliveScore(WeiqiPoint.WHITE)+whiteTerritory) - this.komi;
 				default:
-					return getAliveScore(1) + blackTerritory - size*size/2 - this.komi;
+					return getAliveScore(WeiqiPoint.BLACK) + blackTerritory - size*size/2 - this.komi;
 			}
 			
 		}

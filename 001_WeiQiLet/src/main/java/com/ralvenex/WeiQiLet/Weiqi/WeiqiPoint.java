@@ -102,7 +102,7 @@ public class WeiqiPoint extends Point {
         return moveNo;
     }
 
-    protected void toggletDead() {
+    protected void toggleDead() {
         if (color == EMPTY) {
             // Empty point, do nothing
         } else {

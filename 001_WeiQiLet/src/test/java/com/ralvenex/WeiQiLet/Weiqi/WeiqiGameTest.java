@@ -100,13 +100,13 @@ public class WeiqiGameTest {
 		game.setScoringModeOn();
 		assertEquals(0, game.getScores(1)[2]);
 
-		game.toogleDead(new Point(0, 2));
+		game.toggleDead(new Point(0, 2));
 		assertTrue(game.getWeiqiPoint(new Point(0, 2)).isDead());
 		assertEquals(1, game.getScores(1)[1]);
 		assertEquals(19, game.getScores(2)[0]);
 		assertEquals(2 + 16 + 1, game.getScores(1)[2]);
 
-		game.toogleDead(new Point(0, 2));
+		game.toggleDead(new Point(0, 2));
 		assertFalse(game.getWeiqiPoint(new Point(0, 2)).isDead());
 		assertEquals(0, game.getScores(1)[1]);
 		assertEquals(0, game.getScores(1)[2]);
@@ -117,9 +117,9 @@ public class WeiqiGameTest {
 		setup(1, 1, 0, 0, 1);
 		setup(2, 0, 0);
 		game.setScoringModeOn();
-		game.toogleDead(new Point(0, 0));
+		game.toggleDead(new Point(0, 0));
 		assertEquals(359, game.getScores(1)[2]);
-		game.toogleDead(new Point(0, 0));
+		game.toggleDead(new Point(0, 0));
 		assertEquals(358, game.getScores(1)[2]);
 	}
 }
