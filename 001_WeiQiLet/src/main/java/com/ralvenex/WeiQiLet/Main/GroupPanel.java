@@ -40,7 +40,6 @@ public class GroupPanel extends Container {
 	
 	public GroupPanel(WeiQiLet parent, Dimension screenSize, JSONArray qipuGroups){
 		this.parent = parent;
-		KindletUIResources.getInstance();
 		Font labelFont = KindletUIResources.getInstance().getFont(parent.getFontName(), 24, KindletUIResources.KFontStyle.PLAIN);
 		
 		this.qipuGroups = qipuGroups;

@@ -86,9 +86,8 @@ abstract class ListPanel extends Container {
 		Insets detailsMargins = new Insets(1, 5, 0, 0);
 		for (int i = 0; i < row; i++) {
 			this.nos[i] = new KLabel();
-			// 0 = centred
-			this.nos[i].setHorizontalAlignment(0);
-			this.nos[i].setVerticalAlignment(0);
+			this.nos[i].setHorizontalAlignment(KLabel.CENTER);
+			this.nos[i].setVerticalAlignment(KLabel.CENTER);
 			this.nos[i].setBackground(WeiQiLet.BgColor);
 			this.nos[i].setFocusable(false);
 			this.nos[i].setFont(noFont);
@@ -109,7 +108,6 @@ abstract class ListPanel extends Container {
 			this.panels[i].setBackground(WeiQiLet.BgColor);
 			this.panels[i].setFocusable(false);
 
-			panels[i].setLayout(gLayout);
 			c = new GridBagConstraints();
 			c.gridx = 1;
 			c.gridy = i;

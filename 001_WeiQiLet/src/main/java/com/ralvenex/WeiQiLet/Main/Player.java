@@ -281,31 +281,31 @@ abstract public class Player extends Container{
         if (properties != null){
             StringTokenizer st = new StringTokenizer(properties, ",");
             while(st.hasMoreTokens()){
-                addStones(st.nextToken(), 1);
+                addStones(st.nextToken(), WeiqiPoint.BLACK);
             }
         }
         properties = currentNode.getProperty("AW");
         if (properties != null){
             StringTokenizer st = new StringTokenizer(properties, ",");
             while(st.hasMoreTokens()){
-                addStones(st.nextToken(), 2);
+                addStones(st.nextToken(), WeiqiPoint.WHITE);
             }
         }
         properties = currentNode.getProperty("AE");
         if (properties != null){
             StringTokenizer st = new StringTokenizer(properties, ",");
             while(st.hasMoreTokens()){
-                addStones(st.nextToken(), 0);
+                addStones(st.nextToken(), WeiqiPoint.EMPTY);
             }
         }
 
         properties = currentNode.getProperty("B");
         if (properties != null){
-            addStone(properties, 1);
+            addStone(properties, WeiqiPoint.BLACK);
         } else {
             properties = currentNode.getProperty("W");
             if (properties != null){
-                addStone(properties, 2);
+                addStone(properties, WeiqiPoint.WHITE);
             }
         }
     }
@@ -353,12 +353,12 @@ abstract public class Player extends Container{
         // removeStone gives one back.
         if (pt == null){
             pt = new Point(boardSize, boardSize);
-            game.addMove(pt, 0, nextMoveNumber, true);
+            game.addMove(pt, WeiqiPoint.EMPTY, nextMoveNumber, true);
             nextMoveNumber ++;
             return;
         }
-        ArrayList vvWeiqiPointPoints = game.addMove(pt, color, nextMoveNumber, true);
-        if (vvWeiqiPointPoints != null){
+        ArrayList capturedGroups = game.addMove(pt, color, nextMoveNumber, true);
+        if (capturedGroups != null){
             if (showMoveNumber == 2)
                 board.drawStone(pt, color, nextMoveNumber - currentBaseMoveNumber);
             else
@@ -368,8 +368,8 @@ abstract public class Player extends Container{
 
             // The result holds one list per captured group, and every point in it is wiped from
             // the board.
-            for (int i = 0; i < vvWeiqiPointPoints.size(); i ++){
-                ArrayList deads = (ArrayList)vvWeiqiPointPoints.get(i);
+            for (int i = 0; i < capturedGroups.size(); i ++){
+                ArrayList deads = (ArrayList)capturedGroups.get(i);
                 for (int j = 0; j < deads.size(); j ++)
                     board.clearStone((WeiqiPoint)deads.get(j));
             }
@@ -380,15 +380,15 @@ abstract public class Player extends Container{
         WeiqiMove move = game.undoMove();
         nextMoveNumber --;
         // A color-0 move (a pass) has no stone or captures to restore.
-        if (move.getPoint().getColor() == 0) return;
+        if (move.getPoint().getColor() == WeiqiPoint.EMPTY) return;
 
         // The captured stones are redrawn with their stored move numbers, so level 2 labels come
         // back correctly.
         board.clearStone(move.getPoint());
-        ArrayList vvWeiqiPointPoints = move.getCapturedStones();
-        if (vvWeiqiPointPoints != null && vvWeiqiPointPoints.size() > 0){
-            for (int i = 0; i < vvWeiqiPointPoints.size(); i ++){
-                ArrayList deads = (ArrayList)vvWeiqiPointPoints.get(i);
+        ArrayList capturedGroups = move.getCapturedStones();
+        if (capturedGroups != null && capturedGroups.size() > 0){
+            for (int i = 0; i < capturedGroups.size(); i ++){
+                ArrayList deads = (ArrayList)capturedGroups.get(i);
                 for (int j = 0; j < deads.size(); j ++){
                     WeiqiPoint dead = (WeiqiPoint)deads.get(j);
                     if (showMoveNumber == 2)
@@ -416,7 +416,7 @@ abstract public class Player extends Container{
             game.undoMove();
             // An AE entry erased only the drawing, so the stone the game still holds comes back.
             WeiqiPoint point = game.getWeiqiPoint(pts[i]);
-            if (point.getColor() == 0)
+            if (point.getColor() == WeiqiPoint.EMPTY)
                 board.clearStone(pts[i]);
             else
                 board.drawStone(pts[i], point.getColor(), -1);
@@ -479,7 +479,7 @@ abstract public class Player extends Container{
                 int[] baseNumbers = new int[baseMoveNumbers.size() + 2];
                 baseNumbers[0] = 0;
                 for (int i = 0; i < baseMoveNumbers.size(); i ++)
-                    baseNumbers[i+1] = ((Integer)baseMoveNumbers.get(i)).intValue();
+                    baseNumbers[i+1] = baseMoveNumbers.get(i);
                 baseNumbers[baseNumbers.length - 1] = 99999;    //an arbitrarily large number
 
                 //check if the incoming branch falls into current move number tree
@@ -498,14 +498,14 @@ abstract public class Player extends Container{
             } else {
                 //if currentMoveNumber is beyond any base move number,
                 //clean the screen and redraw the last tree
-                if (currentMoveNumber > ((Integer)baseMoveNumbers.get(0)).intValue()){
+                if (currentMoveNumber > baseMoveNumbers.get(0)){
                     // The size is re-read on each pass, so this pops the deepest bases until one
                     // lies below the current move. Index 0 is never popped and is the base when
                     // every deeper one goes.
-                    currentBaseMoveNumber = ((Integer)baseMoveNumbers.get(0)).intValue();
+                    currentBaseMoveNumber = baseMoveNumbers.get(0);
                     for (int i = baseMoveNumbers.size() - 1; i > 0; i = baseMoveNumbers.size() - 1){
-                        if (currentMoveNumber > ((Integer)baseMoveNumbers.get(i)).intValue()){
-                            currentBaseMoveNumber = ((Integer)baseMoveNumbers.get(i)).intValue();
+                        if (currentMoveNumber > baseMoveNumbers.get(i)){
+                            currentBaseMoveNumber = baseMoveNumbers.get(i);
                             break;
                         } else
                             baseMoveNumbers.remove(baseMoveNumbers.size() - 1);
@@ -533,12 +533,12 @@ abstract public class Player extends Container{
         String coord = currentNode.getProperty("B");
         if (coord != null){
             if (toBoardCoordinate(coord) != null)
-                board.drawMoveNumber(toBoardCoordinate(coord), 1,
+                board.drawMoveNumber(toBoardCoordinate(coord), WeiqiPoint.BLACK,
                     nextMoveNumber - currentBaseMoveNumber - 1);
         } else {
             coord = currentNode.getProperty("W");
             if (coord != null && toBoardCoordinate(coord) != null)
-                board.drawMoveNumber(toBoardCoordinate(coord), 2,
+                board.drawMoveNumber(toBoardCoordinate(coord), WeiqiPoint.WHITE,
                     nextMoveNumber - currentBaseMoveNumber - 1);
         }
     }
@@ -550,7 +550,7 @@ abstract public class Player extends Container{
             WeiqiPoint pt = game.getWeiqiPoint(new Point(x,y));
             // Only stones with move numbers in (start, end] are labelled, relative to
             // currentBaseMoveNumber.
-            if (pt.getColor() != 0 &&
+            if (pt.getColor() != WeiqiPoint.EMPTY &&
                 pt.getMoveNo() <= endMoveNumber &&
                 pt.getMoveNo() > startMoveNumber)
 
@@ -565,7 +565,7 @@ abstract public class Player extends Container{
         for (int x = 0; x < boardSize; x ++)
             for (int y = 0; y < boardSize; y ++){
             WeiqiPoint pt = game.getWeiqiPoint(new Point(x,y));
-            if (pt.getColor() != 0 &&
+            if (pt.getColor() != WeiqiPoint.EMPTY &&
                 pt.getMoveNo() <= endMoveNumber &&
                 pt.getMoveNo() > startMoveNumber)
                 board.drawStone(pt, pt.getColor(), -1);
@@ -674,11 +674,11 @@ abstract public class Player extends Container{
         String coord = currentNode.getProperty("B");
         if (coord != null){
             if (toBoardCoordinate(coord) != null)
-                board.drawStone(toBoardCoordinate(coord), 1, -1);
+                board.drawStone(toBoardCoordinate(coord), WeiqiPoint.BLACK, -1);
         } else {
             coord = currentNode.getProperty("W");
             if (coord != null && toBoardCoordinate(coord) != null)
-                board.drawStone(toBoardCoordinate(coord), 2, -1);
+                board.drawStone(toBoardCoordinate(coord), WeiqiPoint.WHITE, -1);
         }
     }
 
@@ -751,7 +751,7 @@ abstract public class Player extends Container{
             else if (lastShowMoveNumber == 0)
                 previousBaseMoveNumber = currentBaseMoveNumber;
         } else
-            previousBaseMoveNumber = ((Integer)baseMoveNumbers.get(baseMoveNumbers.size() - 1)).intValue();
+            previousBaseMoveNumber = baseMoveNumbers.get(baseMoveNumbers.size() - 1);
         clearMoveNumbers(previousBaseMoveNumber, currentBaseMoveNumber);
         baseMoveNumbers.add(new Integer(currentBaseMoveNumber));
         // The base is pushed before advancing, so the first branch move is numbered against it.
@@ -766,9 +766,9 @@ abstract public class Player extends Container{
      */
     protected Point toBoardCoordinate(String sgfCoordinate){
         if (sgfCoordinate.length() <2 || sgfCoordinate.startsWith("tt")) return null;
-        // Subtracting 97 ('a') maps letters to zero-based indices. Example: "dc" becomes (3, 2).
+        // Subtracting 'a' maps letters to zero-based indices. Example: "dc" becomes (3, 2).
         // Only a real point extends the bounding box.
-        Point point = new Point(sgfCoordinate.charAt(0) - 97 , sgfCoordinate.charAt(1) - 97);
+        Point point = new Point(sgfCoordinate.charAt(0) - 'a' , sgfCoordinate.charAt(1) - 'a');
         recordExtremePoint(point);
         return point;
     }
@@ -781,16 +781,16 @@ abstract public class Player extends Container{
     protected Point[] toBoardCoordinates(String sgfCoordinates){
         if (sgfCoordinates.indexOf(":") == -1){ //points
             Point point[] = new Point[1];
-            point[0] = new Point(sgfCoordinates.charAt(0) - 97 , sgfCoordinates.charAt(1) - 97);
+            point[0] = new Point(sgfCoordinates.charAt(0) - 'a' , sgfCoordinates.charAt(1) - 'a');
             recordExtremePoint(point[0]);
             return point;
         }
-        int x1 = sgfCoordinates.charAt(0) - 97;
-        int y1 = sgfCoordinates.charAt(1) - 97;
+        int x1 = sgfCoordinates.charAt(0) - 'a';
+        int y1 = sgfCoordinates.charAt(1) - 'a';
         // The rectangle must run from upper-left to lower-right. Otherwise the size below is
         // negative and array creation throws.
-        int x2 = sgfCoordinates.charAt(3) - 97;     //"aa:cc" format, chars 3-4 are the lower-right corner
-        int y2 = sgfCoordinates.charAt(4) - 97;
+        int x2 = sgfCoordinates.charAt(3) - 'a';     //"aa:cc" format, chars 3-4 are the lower-right corner
+        int y2 = sgfCoordinates.charAt(4) - 'a';
         // Example: "aa:cc" yields (2-0+1)*(2-0+1) = 9 points, filled column by column.
         Point points[] = new Point[(x2 - x1 +1) * (y2 - y1 + 1)];
         for (int x = x1, n=0; x <= x2; x++)
@@ -993,7 +993,7 @@ abstract public class Player extends Container{
         for (int x = 0; x < boardSize; x ++)
             for (int y = 0; y < boardSize; y ++){
                 WeiqiPoint pt = game.getWeiqiPoint(new Point(x,y));
-                if (pt.getColor() != 0){
+                if (pt.getColor() != WeiqiPoint.EMPTY){
                     switch(showMoveNumber){
                         case 2:                   //level 2
                             drawMoveNumbers(currentBaseMoveNumber, nextMoveNumber - 1);
@@ -1011,10 +1011,10 @@ abstract public class Player extends Container{
 
         // A half-typed coordinate shows only the column indicator, and a full one shows both.
         if (inputCoordinate.length() == 2){
-            board.drawVIndicator(inputCoordinate.charAt(1) - 97);
-            board.drawHIndicator(inputCoordinate.charAt(0) - 97);
+            board.drawVIndicator(inputCoordinate.charAt(1) - 'a');
+            board.drawHIndicator(inputCoordinate.charAt(0) - 'a');
         } else if (inputCoordinate.length() == 1){
-            board.drawHIndicator(inputCoordinate.charAt(0) - 97);
+            board.drawHIndicator(inputCoordinate.charAt(0) - 'a');
         }        
     }
 

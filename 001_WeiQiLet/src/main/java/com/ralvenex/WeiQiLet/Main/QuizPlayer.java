@@ -162,11 +162,11 @@ public final class QuizPlayer extends Player {
             }
             clearHints();
 
-            int lastBaseMoveNumber = ((Integer) baseMoveNumbers.remove(baseMoveNumbers.size() - 1)).intValue();
+            int lastBaseMoveNumber = baseMoveNumbers.remove(baseMoveNumbers.size() - 1);
 
             int startMoveNumber;
             if (baseMoveNumbers.size() > 0) {
-                currentBaseMoveNumber = ((Integer) baseMoveNumbers.get(baseMoveNumbers.size() - 1)).intValue();
+                currentBaseMoveNumber = baseMoveNumbers.get(baseMoveNumbers.size() - 1);
                 startMoveNumber = currentBaseMoveNumber;
             } else {
                 currentBaseMoveNumber = 0;
@@ -175,19 +175,19 @@ public final class QuizPlayer extends Player {
 
             backward(nextMoveNumber - lastBaseMoveNumber - 1);
             drawMoveNumbers(startMoveNumber, lastBaseMoveNumber);
-        } else if (ke.getKeyChar() >= 97 && ke.getKeyChar() < 97 + boardSize || ke.getKeyChar() >= 65 && ke.getKeyChar() < 65 + boardSize) {
+        } else if (ke.getKeyChar() >= 'a' && ke.getKeyChar() < 'a' + boardSize || ke.getKeyChar() >= 'A' && ke.getKeyChar() < 'A' + boardSize) {
             // Further letters are ignored until the answer is checked or Backspace removes one.
             if (inputCoordinate.length() == 2) {
                 return;
             }
 
-            int coord = ke.getKeyChar() >= 97 ? ke.getKeyChar() - 97 : ke.getKeyChar() - 65;
+            int coord = ke.getKeyChar() >= 'a' ? ke.getKeyChar() - 'a' : ke.getKeyChar() - 'A';
 
             if (game == null || coord >= boardSize) {
                 return;
             }
             // Stored lowercase; the first letter is the column, the second the row.
-            inputCoordinate += (char) (coord + 97);
+            inputCoordinate += (char) (coord + 'a');
 
             if (inputCoordinate.length() == 2) {
                 board.drawVIndicator(coord);
@@ -195,13 +195,13 @@ public final class QuizPlayer extends Player {
                 board.drawHIndicator(coord);
             }
         } else if (ke.getKeyCode() == 61451) { // check answer
-            // Acts only on a full two-letter input and only when the point's color is 0. The
+            // Acts only on a full two-letter input and only on an empty point. The
             // indicators and input are cleared either way.
             if (inputCoordinate.length() == 2) {
                 Point input = toBoardCoordinate(inputCoordinate);
                 WeiqiPoint point = game.getWeiqiPoint(input);
 
-                if (point.getColor() == 0) {
+                if (point.getColor() == WeiqiPoint.EMPTY) {
                     boolean wrongMove = true;
                     // A child matches when its B move, or its W move if it has no B, is the
                     // entered point.
@@ -251,12 +251,12 @@ public final class QuizPlayer extends Player {
             // Removes the last letter and its indicator; with no input nothing happens.
             switch (inputCoordinate.length()) {
                 case 1:
-                    int coord = inputCoordinate.charAt(0) - 97;
+                    int coord = inputCoordinate.charAt(0) - 'a';
                     inputCoordinate = "";
                     board.removeHIndicator(coord);
                     return;
                 case 2:
-                    coord = inputCoordinate.charAt(1) - 97;
+                    coord = inputCoordinate.charAt(1) - 'a';
                     inputCoordinate = inputCoordinate.substring(0, 1);
                     board.removeVIndicator(coord);
                     return;
@@ -276,7 +276,7 @@ public final class QuizPlayer extends Player {
                         // The coordinates are kept comma-joined so clearHints can erase each mark;
                         // the trailing comma is trimmed below.
                         hints += properties + ",";
-                        board.drawMarkup(toBoardCoordinate(properties), "MA", 0);
+                        board.drawMarkup(toBoardCoordinate(properties), "MA", WeiqiPoint.EMPTY);
                     }
                 }
                 if (hints.length() > 0) {

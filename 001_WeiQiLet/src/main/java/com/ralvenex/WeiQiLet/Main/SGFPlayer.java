@@ -155,7 +155,7 @@ public final class SGFPlayer extends Player {
 	 * @param sgfURL
 	 * @param charset
 	 */
-	public void loadSGFGame(java.net.URL sgfURL, String charset) {
+	public void loadSGFGame(URL sgfURL, String charset) {
 
 		super.loadSGFGame(sgfURL, charset);
 		// The cached counts must return to 0 together with the blank labels, or drawCaptures could
@@ -274,7 +274,7 @@ public final class SGFPlayer extends Player {
 	 */
 	private void drawCaptures() {
 
-		int[] scores = game.getScores(1);
+		int[] scores = game.getScores(WeiqiPoint.BLACK);
 		// The label changes only when the count changes, and zero shows as blank. This is why
 		// every reload resets the cached counts along with the labels. A stale cache that matches
 		// the new count would leave the label blank.
@@ -286,7 +286,7 @@ public final class SGFPlayer extends Player {
 				labelBlackCapture.setText(String.valueOf(scores[1]));
 		}
 
-		scores = game.getScores(2);
+		scores = game.getScores(WeiqiPoint.WHITE);
 		if (scores[1] != whiteCapture) {
 			whiteCapture = scores[1];
 			if (scores[1] == 0)
@@ -643,7 +643,7 @@ public final class SGFPlayer extends Player {
 				Point input = toBoardCoordinate(inputCoordinate);
 				WeiqiPoint point = game.getWeiqiPoint(input);
 				// Empty point: try a move there, otherwise go back to the stone's move
-				if (point.getColor() == 0) {
+				if (point.getColor() == WeiqiPoint.EMPTY) {
 					// The new node must end up as the last child of currentNode, because forward
 					// below enters child childrenNumber() - 1. Its colour is B unless the current
 					// node has B or AB, in which case it is W.
@@ -697,12 +697,12 @@ public final class SGFPlayer extends Player {
 				// letter, and with none pending it starts auto-play.
 				switch (inputCoordinate.length()) {
 				case 2:
-					int coord = (int) (inputCoordinate.charAt(1) - 'a');
+					int coord = inputCoordinate.charAt(1) - 'a';
 					inputCoordinate = inputCoordinate.substring(0, 1);
 					board.removeVIndicator(coord);
 					break;
 				case 1:
-					coord = (int) (inputCoordinate.charAt(0) - 'a');
+					coord = inputCoordinate.charAt(0) - 'a';
 					inputCoordinate = "";
 					board.removeHIndicator(coord);
 					break;
@@ -763,7 +763,7 @@ public final class SGFPlayer extends Player {
 			int counter = SGFPlayer.this.autoPlaySec;
 			public void run() {
 				// The decrement comes before the comment check, so the extra time is added to
-				// autoPlaySec - 1. In the example above the next move comes on tick 8, about 8
+				// autoPlaySec - 1. In the example below the next move comes on tick 8, about 8
 				// seconds after the last one.
 				counter--;
 				// checkText makes the comment length count once per move; it is cleared only after

@@ -157,13 +157,13 @@ public abstract class SgfList extends JSONObject {
     		for (int i = 0; i < qipuGroups.size(); i++) {
     			
     			JSONObject qipuGroup = (JSONObject)qipuGroups.get(i);
-    			String qipuGropuName = (String)qipuGroup.get(GROUPNAME);    			
-    			if (qipuGropuName != null) {
-    				int pos = qipuGropuName.lastIndexOf(" (");    				
+    			String qipuGroupName = (String)qipuGroup.get(GROUPNAME);    			
+    			if (qipuGroupName != null) {
+    				int pos = qipuGroupName.lastIndexOf(" (");    				
     				if (pos > -1) {
-    					qipuGropuName = qipuGropuName.substring(0,pos);    					
+    					qipuGroupName = qipuGroupName.substring(0,pos);    					
     				}
-	    			if (qipuGropuName.equals(groupName)) {	    				
+	    			if (qipuGroupName.equals(groupName)) {	    				
 	    				return qipuGroup;
 	    			}
     			}
@@ -186,12 +186,12 @@ public abstract class SgfList extends JSONObject {
     		
     		for (int i = 0; i < qipuGroups.size(); i++) {    			
     			JSONObject qipuGroup = (JSONObject)qipuGroups.get(i);
-    			String qipuGropuName = (String)qipuGroup.get(GROUPNAME);
-    			int pos = qipuGropuName.lastIndexOf(" (");    				
+    			String qipuGroupName = (String)qipuGroup.get(GROUPNAME);
+    			int pos = qipuGroupName.lastIndexOf(" (");    				
 				if (pos > -1) {
-					qipuGropuName = qipuGropuName.substring(0,pos);    					
+					qipuGroupName = qipuGroupName.substring(0,pos);    					
 				}
-				if (!new File(parent.getSGFDirectory().getAbsolutePath() + File.separator + qipuGropuName).exists()) {
+				if (!new File(parent.getSGFDirectory().getAbsolutePath() + File.separator + qipuGroupName).exists()) {
 					qipuGroups.remove(qipuGroup);
 					i--;
 					continue;
@@ -199,7 +199,7 @@ public abstract class SgfList extends JSONObject {
     			JSONArray sgfFiles = (JSONArray)qipuGroup.get(SGFFILES);
     			for (int j = 0; j < sgfFiles.size(); j++) {
     				String filename = (String)((JSONObject)sgfFiles.get(j)).get(FILENAME);
-    				filename = parent.getSGFDirectory().getAbsolutePath() + File.separator + qipuGropuName + File.separator + filename;
+    				filename = parent.getSGFDirectory().getAbsolutePath() + File.separator + qipuGroupName + File.separator + filename;
     				if (!new File(filename).exists()) {
     					sgfFiles.remove(j--);
     							

@@ -285,7 +285,7 @@ public class WeiQiLet implements Kindlet, KeyListener, ActionListener,
 
 		// 3: WhitePanel
 		cardComponents[3] = new KPanel();
-		((KPanel) cardComponents[3]).setBackground(BgColor);
+		cardComponents[3].setBackground(BgColor);
 		// Card 3 is the blank panel that showCard displays and repaints before every card change.
 		rootContainer.add(cardName[3], cardComponents[3]);
 

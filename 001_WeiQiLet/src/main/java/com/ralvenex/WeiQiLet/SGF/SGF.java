@@ -101,7 +101,7 @@ public final class SGF
 				parseSGF (in, currentCharset);
 			}
 			catch (SGFCharsetChanged sgfCC1) {}
-			catch (IOException e6) {}
+			catch (IOException ioe) {}
 		}
 		catch (FileNotFoundException fnfe) {}
 		catch (IOException ioe) {}
@@ -149,7 +149,7 @@ public final class SGF
 				parseSGF (in, currentCharset);
 			}
 			catch (SGFCharsetChanged sgfCC1) {}
-			catch (IOException e6) {}
+			catch (IOException ioe) {}
 		}
 		catch (FileNotFoundException fnfe) {}
 		catch (IOException ioe) {}
