@@ -69,7 +69,7 @@ public class TomSiHuo extends JFrame {
         }
         
         // Topic 1 is the radio button selected by default, so the address starts with its URL.
-        jteh_address.setText(urlSiHuoString);
+        jtf_address.setText(urlSiHuoString);
     }
     
 	/**
@@ -146,9 +146,9 @@ public class TomSiHuo extends JFrame {
     
     private static URL getURLForObject(Object obj) {
         String name = obj.getClass().getName();
-		// 46 is '.', so only the simple class name is kept. getResource then resolves
-		// "TomSiHuo.class" relative to the class's own package.
-		int index = name.lastIndexOf(46);
+		// Only the simple class name is kept. getResource then resolves "TomSiHuo.class"
+		// relative to the class's own package.
+		int index = name.lastIndexOf('.');
 		if (index != -1) {
 			name = name.substring(index + 1);
 		}
@@ -202,7 +202,7 @@ public class TomSiHuo extends JFrame {
 
         buttonGroup_topic = new javax.swing.ButtonGroup();
         jTextField2 = new javax.swing.JTextField();
-        jteh_address = new javax.swing.JTextField();
+        jtf_address = new javax.swing.JTextField();
         jPanel1 = new javax.swing.JPanel();
         jl_start = new javax.swing.JLabel();
         jtf_start = new javax.swing.JTextField();
@@ -220,8 +220,8 @@ public class TomSiHuo extends JFrame {
         setMinimumSize(new java.awt.Dimension(129, 69));
         getContentPane().setLayout(new java.awt.GridLayout(3, 0));
 
-        jteh_address.setPreferredSize(new java.awt.Dimension(300, 21));
-        getContentPane().add(jteh_address);
+        jtf_address.setPreferredSize(new java.awt.Dimension(300, 21));
+        getContentPane().add(jtf_address);
 
         jPanel1.setMinimumSize(new java.awt.Dimension(92, 100));
         jPanel1.setLayout(new java.awt.GridBagLayout());
@@ -310,7 +310,7 @@ public class TomSiHuo extends JFrame {
     }//GEN-END:initComponents
 
     private void jButton_startActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton_startActionPerformed
-        String baseUrlString = jteh_address.getText();
+        String baseUrlString = jtf_address.getText();
         
         String outputBaseDir;
         if (jrb_sihuo.isSelected()) {
@@ -444,11 +444,11 @@ public class TomSiHuo extends JFrame {
     private void jrb_sihuoItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_jrb_sihuoItemStateChanged
         // Selecting a topic replaces whatever address text was typed with that topic's configured
         // base URL.
-        jteh_address.setText(urlSiHuoString);
+        jtf_address.setText(urlSiHuoString);
     }//GEN-LAST:event_jrb_sihuoItemStateChanged
 
     private void jrb_shoujinItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_jrb_shoujinItemStateChanged
-        jteh_address.setText(urlShouJinString);
+        jtf_address.setText(urlShouJinString);
     }//GEN-LAST:event_jrb_shoujinItemStateChanged
     
     /**
@@ -473,7 +473,7 @@ public class TomSiHuo extends JFrame {
     private javax.swing.JRadioButton jrb_shoujin;
     private javax.swing.JRadioButton jrb_sihuo;
     private javax.swing.JTextField jTextField2;
-    private javax.swing.JTextField jteh_address;
+    private javax.swing.JTextField jtf_address;
     private javax.swing.JTextField jtf_end;
     private javax.swing.JTextField jtf_start;
     // End of variables declaration//GEN-END:variables
